@@ -1,0 +1,6 @@
+package com.torsalix.school.custom.swipelistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

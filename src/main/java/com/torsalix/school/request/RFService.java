@@ -1,0 +1,4 @@
+package com.torsalix.school.request;
+
+public interface RFService {
+}

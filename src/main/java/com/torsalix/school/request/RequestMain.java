@@ -1,0 +1,62 @@
+package com.torsalix.school.request;
+
+import android.app.Activity;
+
+import cn.shrek.base.util.rest.AsyncTaskHandler;
+
+import com.torsalix.school.entity.Album;
+import com.torsalix.school.entity.AppVersion;
+import com.torsalix.school.entity.ClassInfo;
+import com.torsalix.school.entity.HomeNotice;
+import com.torsalix.school.entity.ImageInfo;
+import com.torsalix.school.entity.UserInfo;
+import com.torsalix.school.entity.Welcome;
+
+import java.util.List;
+
+public interface RequestMain {
+
+	void login(Activity activity, String phone, String pwd,
+			AsyncTaskHandler<BaseObjResult<UserInfo>> asyncTaskHandler);
+
+	void getClassList(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> asyncTaskHandler);
+
+	void addHomeNotice(Activity activity, HomeNotice homeNotice,
+			boolean isNotice,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void addWelcome(Activity activity, Welcome welcome,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void deleteHomeNotice(Activity activity, String id, boolean isNotice,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void deleteWelcome(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void addOrUpdateAlbum(Activity activity, Album album,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void getAlbumList(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<Album>>> asyncTaskHandler);
+
+	void deleteAlbum(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void getImageList(Activity activity, String albumId,
+			AsyncTaskHandler<BaseObjResult<List<ImageInfo>>> asyncTaskHandler);
+
+	void deleteImage(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void addImageInfo(Activity activity, String galleryId, String publishTime,
+			String imagePath, String thumbPath, String remark,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void updatePassword(Activity activity, String pwd,
+			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
+
+	void checkVersion(Activity activity, String version,
+			AsyncTaskHandler<BaseObjResult<AppVersion>> asyncTaskHandler);
+}
