@@ -6,9 +6,15 @@ import java.io.File;
 
 public class Contants {
     /**
-     * Root for all REST calls; paths are appended to it, so it ends with a slash.
+     * Root for all REST calls; paths are appended to it, so it ends with a slash. The system property
+     * "school.server" sets it.
      */
-    public static final String BASE_HTTP_URL = "http://server.example:9208/display-rest/";
+    public static final String BASE_HTTP_URL = System.getProperty("school.server", "http://server.example:9208/display-rest/");
+
+    /**
+     * Root of the upload servlet, set by the system property "school.web"; ends with a slash.
+     */
+    public static final String BASE_WEB_URL = System.getProperty("school.web", "http://203.0.113.10:9208/display-web/");
 
     public static final String BASE_DIR = Environment.getExternalStorageDirectory() + "/inch/school/";
 

@@ -1,5 +1,7 @@
 package com.torsalix.school.request;
 
+import com.torsalix.school.app.Contants;
+
 public class Urls {
 
 	public final static int ACTION_CLASS_LIST = 1;// 班级／课程列表
@@ -68,7 +70,7 @@ public class Urls {
 			break;
 		case ACTION_UPLOAD_FILE:
 			function = "UploadImageServlet";
-			return "http://203.0.113.10:9208/display-web/" + function;
+			return Contants.BASE_WEB_URL + function;
 		case ACTION_GET_ALBUM:
 			function = "gallery/getQueryList.json";
 			break;
@@ -94,6 +96,6 @@ public class Urls {
 			function = "sys/checkVersion.json";
 			break;
 		}
-		return "http://service.example:9208/display-rest/" + function;
+		return Contants.BASE_HTTP_URL + function;
 	}
 }

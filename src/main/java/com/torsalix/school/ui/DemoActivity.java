@@ -11,6 +11,7 @@ import cn.shrek.base.annotation.Controller;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.R;
 import com.torsalix.school.app.AppRunData;
+import com.torsalix.school.app.Contants;
 import com.torsalix.school.entity.ClassInfo;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -34,7 +35,7 @@ public class DemoActivity extends BaseActivity {
 
     ClassInfo info;
 
-    private String BASE_URL = "http://display.example:9208/display-rest/";
+    private String BASE_URL = Contants.BASE_HTTP_URL;
 
     boolean flag0 = true;
     boolean flag1 = true;

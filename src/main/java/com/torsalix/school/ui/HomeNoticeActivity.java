@@ -100,7 +100,7 @@ public class HomeNoticeActivity extends BaseActivity {
     @AutoInject(clickSelector = "OnClick")
     ImageView addImageView;
     
-    @AutoInject
+    @AutoInject(clickSelector = "OnClick")
     TextView helloView;
     
     final int REQUEST_IMAGE=1;
