@@ -1,5 +1,4 @@
-// Stand-in for the support library's SwipeRefreshLayout: pulling the content down while it is at its top
-// (past 64dp of finger travel) sets refreshing and calls the listener; a small spinner shows while refreshing.
+// Stand-in for the support library's SwipeRefreshLayout: pulling the content down from its top past 64dp sets refreshing and calls the listener; a spinner shows while refreshing.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -18,21 +17,12 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     private OnRefreshListener listener;
-    private boolean refreshing;
     private ProgressBar indicator;
-    private final int touchSlop;
-    private final float threshold;
     private float downX, downY;
-    private boolean dragging;
-
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
+    private boolean refreshing, dragging;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        threshold = 64 * getResources().getDisplayMetrics().density;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -46,101 +36,49 @@ public class SwipeRefreshLayout extends FrameLayout {
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (refreshing && indicator == null) {
-            int size = (int) (40 * getResources().getDisplayMetrics().density);
-            LayoutParams lp = new LayoutParams(size, size, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            lp.topMargin = size / 2;
             indicator = new ProgressBar(getContext());
-            indicator.setIndeterminate(true);
-            addView(indicator, lp);
+            addView(indicator, new LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         }
         if (indicator != null) {
             indicator.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-            if (refreshing) {
-                indicator.bringToFront();
-            }
         }
-    }
-
-    /** The content: the first child that is not the spinner. */
-    private View getTarget() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) != indicator) {
-                return getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private boolean canChildScrollUp() {
-        View target = getTarget();
-        return target != null && target.canScrollVertically(-1);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                startDragIfPulled(ev);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-        }
+        onTouchEvent(ev);
         return dragging;
     }
 
-    private void startDragIfPulled(MotionEvent ev) {
-        if (dragging || refreshing || !isEnabled() || canChildScrollUp()) {
-            return;
-        }
-        float dy = ev.getY() - downY;
-        if (dy > touchSlop && dy > Math.abs(ev.getX() - downX)) {
-            dragging = true;
-        }
-    }
-
+    /** Follows the touch; the content (first child) moves with a pull that starts at its top. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        View target = getTarget();
+        View target = getChildAt(0);
+        float dy = ev.getY() - downY;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Nothing below took the touch: follow it here.
                 downX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
-                return true;
+                break;
             case MotionEvent.ACTION_MOVE:
-                startDragIfPulled(ev);
-                if (dragging && target != null) {
-                    target.setTranslationY(Math.max(0, Math.min(threshold, (ev.getY() - downY) / 2)));
-                }
-                return true;
+                dragging |= !refreshing && isEnabled() && !target.canScrollVertically(-1)
+                        && dy > ViewConfiguration.get(getContext()).getScaledTouchSlop() && dy > Math.abs(ev.getX() - downX);
+                target.setTranslationY(dragging ? Math.max(0, Math.min(threshold(), dy / 2)) : 0);
+                break;
             case MotionEvent.ACTION_UP:
-                if (target != null) {
-                    target.setTranslationY(0);
-                }
-                if (dragging && ev.getY() - downY > threshold) {
-                    dragging = false;
-                    setRefreshing(true);
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
-                }
-                dragging = false;
-                return true;
             case MotionEvent.ACTION_CANCEL:
-                if (target != null) {
-                    target.setTranslationY(0);
+                target.setTranslationY(0);
+                if (dragging && ev.getActionMasked() == MotionEvent.ACTION_UP && dy > threshold()) {
+                    setRefreshing(true);
+                    listener.onRefresh();
                 }
                 dragging = false;
-                return true;
         }
         return true;
+    }
+
+    private float threshold() {
+        return 64 * getResources().getDisplayMetrics().density;
     }
 }

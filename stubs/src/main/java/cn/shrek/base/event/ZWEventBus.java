@@ -1,13 +1,9 @@
-/*
- * Stand-in for the cn.shrek.base ZWEventBus: post(tag) calls, on the main thread, every no-argument
- * method annotated @Subscribe(tag) of every registered object.
- */
+// Stand-in for the cn.shrek.base ZWEventBus: post(tag) calls, on the main thread, the no-argument @Subscribe(tag) methods of every registered object.
 package cn.shrek.base.event;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,66 +15,35 @@ public class ZWEventBus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public synchronized void register(Object o) {
-        if (!contains(o)) {
+        if (!subscribers.contains(o)) {
             subscribers.add(o);
         }
     }
 
     public synchronized void unregister(Object o) {
-        for (int i = subscribers.size() - 1; i >= 0; i--) {
-            if (subscribers.get(i) == o) {
-                subscribers.remove(i);
-            }
-        }
+        subscribers.remove(o);
     }
 
-    public void post(String tag) {
-        List<Object> targets;
-        synchronized (this) {
-            targets = new ArrayList<Object>(subscribers);
-        }
-        for (final Object target : targets) {
-            for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+    public synchronized void post(String tag) {
+        for (final Object target : subscribers) {
+            for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
                 for (final Method method : c.getDeclaredMethods()) {
                     Subscribe subscribe = method.getAnnotation(Subscribe.class);
-                    if (subscribe == null || !subscribe.tag().equals(tag) || method.getParameterTypes().length != 0) {
-                        continue;
+                    if (subscribe != null && subscribe.tag().equals(tag) && method.getParameterTypes().length == 0) {
+                        method.setAccessible(true);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    method.invoke(target);
+                                } catch (Exception e) {
+                                    throw new RuntimeException(e);
+                                }
+                            }
+                        });
                     }
-                    method.setAccessible(true);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            invoke(target, method);
-                        }
-                    });
                 }
             }
-        }
-    }
-
-    private synchronized boolean contains(Object o) {
-        for (Object s : subscribers) {
-            if (s == o) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void invoke(Object target, Method method) {
-        try {
-            method.invoke(target);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new RuntimeException(cause);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
         }
     }
 }

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the cn.shrek.base ZWBaseAdapter: a list adapter whose rows are inflated from the
- * subclass's @Controller layoutId; each row gets a holder (H) whose View fields are found by id
- * (the @Controller idFormat with "?" replaced by the field name), kept as the row's tag and passed to optView.
- */
+// Stand-in for the cn.shrek.base ZWBaseAdapter: rows inflated from the subclass's @Controller layoutId, with a holder whose View fields are found by idFormat ("?" = field name).
 package cn.shrek.base.ui;
 
 import android.content.Context;
@@ -13,7 +9,6 @@ import android.widget.BaseAdapter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -28,9 +23,7 @@ public abstract class ZWBaseAdapter<T, H extends ZWHolderBo> extends BaseAdapter
     public ZWBaseAdapter(Context ctx, Class<H> holderClass, Collection<T> data) {
         this.ctx = ctx;
         this.holderClass = holderClass;
-        if (data != null) {
-            this.data.addAll(data);
-        }
+        setData(data);
     }
 
     public void setData(Collection<T> data) {
@@ -61,50 +54,26 @@ public abstract class ZWBaseAdapter<T, H extends ZWHolderBo> extends BaseAdapter
     @Override
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
-        H holder;
         if (convertView == null) {
             Controller controller = getClass().getAnnotation(Controller.class);
-            if (controller == null) {
-                throw new IllegalStateException(getClass().getName() + " has no @Controller layout");
-            }
             convertView = LayoutInflater.from(ctx).inflate(controller.layoutId(), parent, false);
-            holder = createHolder(convertView, controller.idFormat());
-            convertView.setTag(holder);
-        } else {
-            holder = (H) convertView.getTag();
-        }
-        optView(holder, getItem(position), position);
-        return convertView;
-    }
-
-    private H createHolder(View row, String idFormat) {
-        try {
-            H holder;
-            Constructor<H> ctor;
-            boolean inner = holderClass.getEnclosingClass() != null && !Modifier.isStatic(holderClass.getModifiers());
-            if (inner) {
-                ctor = holderClass.getDeclaredConstructor(holderClass.getEnclosingClass());
+            try {
+                Constructor<?> ctor = holderClass.getDeclaredConstructors()[0]; // an inner class takes the adapter
                 ctor.setAccessible(true);
-                holder = ctor.newInstance(this);
-            } else {
-                ctor = holderClass.getDeclaredConstructor();
-                ctor.setAccessible(true);
-                holder = ctor.newInstance();
-            }
-            for (Class<?> c = holderClass; c != null && c != ZWHolderBo.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    if (!View.class.isAssignableFrom(field.getType())) {
-                        continue;
+                H holder = (H) (ctor.getParameterTypes().length == 0 ? ctor.newInstance() : ctor.newInstance(this));
+                for (Field field : holderClass.getDeclaredFields()) {
+                    if (View.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        field.set(holder, convertView.findViewById(ctx.getResources().getIdentifier(
+                                controller.idFormat().replace("?", field.getName()), "id", ctx.getPackageName())));
                     }
-                    String name = idFormat.replace("?", field.getName());
-                    int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
-                    field.setAccessible(true);
-                    field.set(holder, id != 0 ? row.findViewById(id) : null);
                 }
+                convertView.setTag(holder);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            return holder;
-        } catch (Exception e) {
-            throw new RuntimeException("cannot create holder " + holderClass.getName(), e);
         }
+        optView((H) convertView.getTag(), getItem(position), position);
+        return convertView;
     }
 }
