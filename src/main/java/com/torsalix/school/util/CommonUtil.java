@@ -52,9 +52,6 @@ public class CommonUtil {
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         View focus = activity.getCurrentFocus();
         if (focus == null) {
             focus = activity.getWindow().getDecorView();
@@ -139,60 +136,30 @@ public class CommonUtil {
         List<String> result = new ArrayList<String>();
         String dir = Contants.createDir(dirName);
         for (String path : paths) {
-            if (path == null) {
-                continue;
-            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                continue;
-            }
             // Sample down by powers of two while the result stays at least maxSide, to save memory.
-            int longest = Math.max(options.outWidth, options.outHeight);
-            int sampleSize = 1;
-            while (longest / (sampleSize * 2) >= maxSide) {
-                sampleSize *= 2;
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSide) {
+                options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null) {
                 continue;
             }
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            if (Math.max(width, height) > maxSide) {
-                float scale = (float) maxSide / Math.max(width, height);
-                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
-                        Math.max(1, Math.round(height * scale)), true);
-                if (scaled != bitmap) {
-                    bitmap.recycle();
-                }
-                bitmap = scaled;
-            }
-            File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
-            FileOutputStream out = null;
-            boolean written = false;
+            float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            File file = new File(dir, UUID.randomUUID() + ".jpg");
             try {
-                out = new FileOutputStream(file);
-                written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                out.close();
+                result.add(file.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                        written = false;
-                    }
-                }
-                bitmap.recycle();
-            }
-            if (written) {
-                result.add(file.getPath());
-            } else {
-                file.delete();
             }
         }
         return result;

@@ -30,9 +30,7 @@ public class TitleFragment extends Fragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null) {
-                    getActivity().finish();
-                }
+                getActivity().finish();
             }
         });
         // Values given before the view existed are applied now.

@@ -34,13 +34,7 @@ public class ImagePagerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
-        if (urls == null) {
-            urls = new String[0];
-        }
         int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
-        if (index < 0 || index >= urls.length) {
-            index = 0;
-        }
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -71,7 +65,7 @@ public class ImagePagerActivity extends Activity {
     }
 
     private void showIndicator(int position) {
-        indicator.setText(urls.length == 0 ? "" : (position + 1) + "/" + urls.length);
+        indicator.setText((position + 1) + "/" + urls.length);
     }
 
     private class ImagePagerAdapter extends PagerAdapter {
