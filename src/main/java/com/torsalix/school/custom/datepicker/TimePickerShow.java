@@ -69,7 +69,7 @@ public class TimePickerShow {
 
         int year = Math.min(Math.max(calendar.get(Calendar.YEAR), START_YEAR), END_YEAR);
 
-        yearWheel = addWheel(layout, new NumericWheelAdapter(START_YEAR, END_YEAR), year - START_YEAR);
+        yearWheel = addWheel(layout, new NumericWheelAdapter(START_YEAR, END_YEAR, "%d"), year - START_YEAR);
         monthWheel = addWheel(layout, new NumericWheelAdapter(1, 12, "%02d"), calendar.get(Calendar.MONTH));
         dayWheel = addWheel(layout, new NumericWheelAdapter(1, daysOf(year, calendar.get(Calendar.MONTH)),
                 "%02d"), calendar.get(Calendar.DAY_OF_MONTH) - 1);

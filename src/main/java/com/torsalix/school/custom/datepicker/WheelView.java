@@ -12,7 +12,6 @@ import java.util.List;
  * of the current item (scrolled by the user or set in code) reaches the OnWheelChangedListeners.
  */
 public class WheelView extends NumberPicker {
-    private WheelAdapter adapter;
     private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
     public WheelView(Context context) {
@@ -28,20 +27,15 @@ public class WheelView extends NumberPicker {
         });
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Sets the items; the current item stays where it was, or becomes the last one if the new
      * adapter has fewer items.
      */
     public void setAdapter(WheelAdapter adapter) {
-        this.adapter = adapter;
-        int count = Math.max(adapter.getItemsCount(), 1);
+        int count = adapter.getItemsCount();
         String[] values = new String[count];
         for (int i = 0; i < count; i++) {
-            values[i] = i < adapter.getItemsCount() ? adapter.getItem(i) : "";
+            values[i] = adapter.getItem(i);
         }
         int current = Math.min(getValue(), count - 1);
         // the old values must go before the range changes, or NumberPicker indexes past them
