@@ -149,7 +149,7 @@ public class AlbumTest extends AppTest {
         ImageListActivity p = photos();
         p.findViewById(R.id.tf_addBtn).performClick();
         Intent pick = shadowOf(p).getNextStartedActivity();
-        assertEquals(50, pick.getIntExtra("max_select_count", 0));
+        assertEquals(50, pick.getIntExtra("count", 0));
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         waitForToast("添加成功");
         JSONObject ph = SERVER.data.getJSONArray("photos").getJSONObject(4);

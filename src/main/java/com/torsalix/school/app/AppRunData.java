@@ -12,9 +12,6 @@ public class AppRunData {
     UserInfo userInfo;
     List<ClassInfo> classInfoList;
 
-    public AppRunData() {
-    }
-
     public UserInfo getUserInfo() {
         return userInfo;
     }

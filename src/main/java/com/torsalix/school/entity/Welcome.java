@@ -20,16 +20,8 @@ public class Welcome {
         return exam;
     }
 
-    public void setExam(String exam) {
-        this.exam = exam;
-    }
-
     public String getTicketno() {
         return ticketno;
-    }
-
-    public void setTicketno(String ticketno) {
-        this.ticketno = ticketno;
     }
 
     public String getBegintime() {

@@ -1,5 +1,5 @@
 // Stand-in for the multi-image-selector library's builder: starts MultiImageSelectorActivity for a result
-// (extras "show_camera", "max_select_count", "select_count_mode" 0 single / 1 multi).
+// (extras "count", "mode" 0 single / 1 multi).
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -7,20 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 
 public class MultiImageSelector {
-    private boolean showCamera = true;
-    private int count = 9;
-    private int mode = MultiImageSelectorActivity.MODE_MULTI;
+    private int count;
+    private int mode;
 
-    private MultiImageSelector(Context context) {
+    private MultiImageSelector() {
     }
 
     public static MultiImageSelector create(Context context) {
-        return new MultiImageSelector(context);
+        return new MultiImageSelector();
     }
 
     /** Kept for the callers; the stand-in picker has no camera entry. */
     public MultiImageSelector showCamera(boolean show) {
-        showCamera = show;
         return this;
     }
 
@@ -41,7 +39,6 @@ public class MultiImageSelector {
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mode);
         activity.startActivityForResult(intent, requestCode);

@@ -1,4 +1,4 @@
-// Stand-in for the multi-image-selector picker: lists DCIM and Pictures images newest first, ticks up to "max_select_count", returns the paths in "select_result". No camera.
+// Stand-in for the multi-image-selector picker: lists DCIM and Pictures images newest first, ticks up to "count", returns the paths in "select_result". No camera.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 public class MultiImageSelectorActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
+    public static final String EXTRA_SELECT_COUNT = "count";
+    public static final String EXTRA_SELECT_MODE = "mode";
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
@@ -32,8 +31,8 @@ public class MultiImageSelectorActivity extends Activity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        single = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_SINGLE;
-        maxCount = single ? 1 : Math.max(1, getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9));
+        single = getIntent().getIntExtra(EXTRA_SELECT_MODE, 0) == MODE_SINGLE;
+        maxCount = single ? 1 : getIntent().getIntExtra(EXTRA_SELECT_COUNT, 0);
         File root = Environment.getExternalStorageDirectory();
         collect(new File(root, "DCIM"));
         collect(new File(root, "Pictures"));

@@ -111,7 +111,7 @@ public class SwipeMenuListView extends ListView {
     /** One list row: the adapter's view as wide as the list, then the menu, shown by scrolling. */
     private class Row extends ViewGroup implements View.OnClickListener {
         final LinearLayout menuView = new LinearLayout(getContext());
-        final SwipeMenu menu = new SwipeMenu(getContext());
+        final SwipeMenu menu = new SwipeMenu();
         View content;
         int menuWidth;
 
@@ -122,7 +122,7 @@ public class SwipeMenuListView extends ListView {
             }
             for (SwipeMenuItem item : menu.getMenuItems()) {
                 ImageView itemView = new ImageView(getContext());
-                itemView.setBackground(item.getBackground());
+                itemView.setBackgroundDrawable(item.getBackground());
                 itemView.setImageDrawable(item.getIcon());
                 itemView.setScaleType(ImageView.ScaleType.CENTER);
                 itemView.setOnClickListener(this);

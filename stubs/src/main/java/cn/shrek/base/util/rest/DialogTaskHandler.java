@@ -1,16 +1,14 @@
 /*
- * Stand-in for the cn.shrek.base DialogTaskHandler: a handler carrying a dialog title and content and
+ * Stand-in for the cn.shrek.base DialogTaskHandler: a handler carrying a dialog content and
  * knowing the task it belongs to (set by the ZWAsyncTask constructor).
  */
 package cn.shrek.base.util.rest;
 
 public class DialogTaskHandler<T> extends AsyncTaskHandler<T> {
-    protected String title;
     protected String content;
     private ZWAsyncTask<T> task;
 
     public DialogTaskHandler(String title, String content) {
-        this.title = title;
         this.content = content;
     }
 
