@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.*;
 import android.support.v4.view.ViewPager;
@@ -139,12 +138,7 @@ public class AlbumTest extends AppTest {
     public void addedPicturesAreUploadedLargeAndSmall() throws Exception {
         ArrayList<String> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + i + ".png");
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            picked.add(f.getPath());
+            picked.add(picture(i + ".png", 800, 600).getPath());
         }
         ImageListActivity p = photos();
         p.findViewById(R.id.tf_addBtn).performClick();

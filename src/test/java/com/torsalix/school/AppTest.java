@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 import com.torsalix.school.ui.LoginActivity;
 import com.torsalix.school.ui.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,13 +86,38 @@ public abstract class AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Types the values into the EditTexts of ids, then clicks the view of the id after them. */
+    static void fill(Activity a, int[] ids, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        }
+        a.findViewById(ids[values.length]).performClick();
+    }
+
+    static void type(LoginActivity login, String username, String password) {
+        fill(login, new int[]{R.id.al_usernameEdit, R.id.al_passwordEdit, R.id.al_loginBtn}, username, password);
+    }
+
+    /** Opens the login screen and sends the name and password, not waiting for the answer. */
+    static LoginActivity tryLogin(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, username, password);
+        return login;
+    }
+
     /** Logs in through the login screen and brings up the class board. */
     public static MainActivity login(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.al_usernameEdit)).setText(username);
-        ((EditText) login.findViewById(R.id.al_passwordEdit)).setText(password);
-        login.findViewById(R.id.al_loginBtn).performClick();
-        return next(login, MainActivity.class);
+        return next(tryLogin(username, password), MainActivity.class);
+    }
+
+    /** Writes a blank PNG picture of the size under DCIM on external storage, where the picker looks. */
+    static File picture(String name, int width, int height) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     /** Texts of the visible TextViews (buttons included) under a view, in layout order. */

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BoardTest extends AppTest {
@@ -59,13 +58,6 @@ public class BoardTest extends AppTest {
         m.put("notice", notice);
         m.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         SERVER.data.getJSONArray("messages").add(m);
-    }
-
-    static void tryLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.al_usernameEdit)).setText("wang");
-        ((EditText) login.findViewById(R.id.al_passwordEdit)).setText("123456");
-        login.findViewById(R.id.al_loginBtn).performClick();
     }
 
     @Test
@@ -152,16 +144,16 @@ public class BoardTest extends AppTest {
         });
         busy.start();
         try {
-            tryLogin();
+            tryLogin("wang", "123456");
             waitForToast("请求出错啦");
             busy.stop(0);
-            tryLogin();
+            tryLogin("wang", "123456");
             waitForToast("请求超时，请稍候再试!");
             pull(refresh);
             assertTrue(refresh.isRefreshing());
             waitFor(() -> !refresh.isRefreshing());
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            tryLogin();
+            tryLogin("wang", "123456");
             waitForToast("请确认网络是否连接?");
         } finally {
             busy.stop(0);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.torsalix.school.app.LocalData;
 import com.torsalix.school.ui.AlbumListActivity;
 import com.torsalix.school.ui.LoginActivity;
@@ -22,17 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-    static void fill(Activity a, int[] ids, String... values) {
-        for (int i = 0; i < values.length; i++) {
-            ((EditText) a.findViewById(ids[i])).setText(values[i]);
-        }
-        a.findViewById(ids[values.length]).performClick();
-    }
-
-    static void type(LoginActivity login, String username, String password) {
-        fill(login, new int[]{R.id.al_usernameEdit, R.id.al_passwordEdit, R.id.al_loginBtn}, username, password);
-    }
 
     static SettingManageActivity settings(MainActivity main) {
         main.findViewById(R.id.addBtn).performClick();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +23,6 @@ import com.torsalix.school.ui.HomeNoticeActivity;
 import com.torsalix.school.ui.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,11 +111,7 @@ public class PostTest extends AppTest {
         assertEquals("请先添加点东西吧！", ShadowToast.getTextOfLatestToast());
         assertTrue(h.findViewById(R.id.he_okBtn).isEnabled());
 
-        File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/p.png");
-        pic.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File pic = picture("p.png", 1600, 1200);
         h.findViewById(R.id.he_addImageView).performClick();
         Intent pick = shadowOf(h).getNextStartedActivity();
         assertTrue(pick.getComponent().getClassName().endsWith("MultiImageSelectorActivity"));
