@@ -68,7 +68,10 @@ public class AlbumTest extends AppTest {
         ListView list = albums("{guid:'a2',title:'毕业照',begintime:'2024-06-01 08:00'}");
         assertEquals(List.of("春季运动会", "3张", "2024-04-01 08:00-2099-12-31 23:59"), texts(list.getChildAt(0)));
         assertEquals(List.of("毕业照", "0张", "点击右侧日历，设置显示时间"), texts(list.getChildAt(1)));
-        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.ai_albumView)).getDrawable() != null);
+        ImageView cover = list.getChildAt(0).findViewById(R.id.ai_albumView);
+        waitFor(() -> cover.getDrawable() != null);
+        list.getAdapter().getView(1, list.getChildAt(0), list); // the row reused for the album without a picture
+        assertNull(cover.getDrawable());
         ((Activity) list.getContext()).findViewById(R.id.tf_addBtn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.<EditText>findViewById(R.id.de_editView).setText("秋游");

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.torsalix.school.ui.LoginActivity;
 import com.torsalix.school.ui.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -118,6 +120,19 @@ public abstract class AppTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** What the stand-in server logs, a line a request, while the steps run. */
+    static String serverLog(Runnable steps) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            steps.run();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 
     /** Texts of the visible TextViews (buttons included) under a view, in layout order. */

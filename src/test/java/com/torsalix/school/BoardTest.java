@@ -3,6 +3,7 @@ package com.torsalix.school;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,7 +18,10 @@ import cn.shrek.base.ui.inject.Injector;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.torsalix.school.app.AppRunData;
 import com.torsalix.school.app.Contants;
+import com.torsalix.school.request.TaskHandler;
+import com.torsalix.school.request.impl.RequestMainImpl;
 import com.torsalix.school.ui.*;
 import com.torsalix.school.util.DateFormatDaysAgo;
 
@@ -28,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BoardTest extends AppTest {
@@ -85,6 +90,19 @@ public class BoardTest extends AppTest {
         bus.post("EVENT_REFRESH_INDEX");
         waitFor(() -> row(main, "总线") != null);
         assertNull(ShadowDialog.getLatestDialog());
+        SERVER.data.getJSONArray("users").getJSONObject(0).put("password", ""); // refused, no list
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        assertNotNull(row(main, "总线"));
+    }
+
+    @Test // a handler given dialog content shows it while the request runs and closes it with the answer
+    public void handlerDialogClosesWithTheAnswer() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new RequestMainImpl(new AppRunData()).login(a, "wang", WANG_MD5, new TaskHandler<>("正在登录..."));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        waitFor(() -> !d.isShowing());
     }
 
     @Test
@@ -96,19 +114,14 @@ public class BoardTest extends AppTest {
         pop.getContentView().findViewById(R.id.mp_copyBtn).performClick();
         assertEquals("语文：背诵古诗两首", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText());
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            for (String[] c : new String[][]{{"第12页", "homework"}, {"升旗", "notice"}, {"参观", "welcome"}}) {
+        for (String[] c : new String[][]{{"第12页", "homework"}, {"升旗", "notice"}, {"参观", "welcome"}}) {
+            String log = serverLog(() -> {
                 row(main, c[0]).performLongClick();
                 shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mp_deleteBtn).performClick();
                 ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
                 waitFor(() -> row(main, c[0]) == null);
-                assertTrue(log.toString().contains(c[1] + "/delete.json"));
-            }
-        } finally {
-            System.setOut(out);
+            });
+            assertTrue(log.contains(c[1] + "/delete.json"));
         }
     }
 

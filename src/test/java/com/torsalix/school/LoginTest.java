@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
         assertEquals(AlbumListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Each refusal toasts and sends nothing; a valid change is kept by the server and the new password logs in.
+    // Each refusal toasts and sends nothing; a valid change is kept by the server and the app, so it changes again, and the new password logs in.
     @Test
     public void changePassword() {
         SettingManageActivity settings = settings(login("wang", "123456"));
@@ -83,7 +83,11 @@ public class LoginTest extends AppTest {
         fill(modify, ids, "123456", "abcdef", "abcdef");
         waitForToast("修改成功");
         assertTrue(modify.isFinishing());
-        login("wang", "abcdef");
+        settings.findViewById(R.id.sm_modifyPwdBtn).performClick();
+        fill(next(settings, ModifyPasswordActivity.class), ids, "abcdef", "654321", "654321"); // the new one is kept
+        waitFor(() -> MD5.getMD5String("654321").equals(SERVER.data.getJSONArray("users").getJSONObject(0).getString("password")));
+        assertEquals(MD5.getMD5String("654321"), new LocalData(app).getPassword());
+        login("wang", "654321");
     }
 
     @Test

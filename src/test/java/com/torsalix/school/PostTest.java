@@ -1,6 +1,7 @@
 package com.torsalix.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,15 @@ public class PostTest extends AppTest {
         shadowOf(h).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(pic.getPath()))));
         assertEquals(pic.getPath(), h.findViewById(R.id.he_addImageView).getTag());
+        File dir = SERVER.dir;
+        SERVER.dir = pic; // the server can't store the upload and answers 500
+        try {
+            h.findViewById(R.id.he_okBtn).performClick();
+            waitForToast("上传失败");
+        } finally {
+            SERVER.dir = dir;
+        }
+        assertTrue(h.findViewById(R.id.he_okBtn).isEnabled());
         JSONObject m = post(h, "");
         assertEquals(List.of("c1", "2"), List.of(m.getString("classid"), m.getString("type")));
         assertEquals("200x150", size(m.getString("picsmall")));
@@ -165,8 +175,11 @@ public class PostTest extends AppTest {
         HomeNoticeActivity h = open(login("wang", "123456"), 0);
         h.findViewById(R.id.he_helloView).performClick();
         ViewGroup grid = next(h, DemoActivity.class).findViewById(R.id.gridLayout);
-        grid.getChildAt(0).performClick();
-        waitFor(() -> demo("4").equals(List.of("热烈欢迎教育局领导莅临\n本校指导工作！")));
+        String log = serverLog(() -> {
+            grid.getChildAt(0).performClick();
+            waitFor(() -> demo("4").equals(List.of("热烈欢迎教育局领导莅临\n本校指导工作！")));
+        });
+        assertFalse(log, log.contains("GET ")); // the password goes in the body, not the url
         grid.getChildAt(0).performClick();
         waitFor(() -> demo("4").isEmpty());
         grid.getChildAt(2).performClick();

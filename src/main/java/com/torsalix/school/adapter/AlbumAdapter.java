@@ -41,10 +41,10 @@ public class AlbumAdapter extends ZWBaseAdapter<Album, AlbumAdapter.AlbumHolder>
     public void optView(AlbumHolder tagHolder, final Album source, int position) {
         tagHolder.nameView.setText(source.getTitle());
         tagHolder.countView.setText(source.getCnt() + "张");
-        // An empty picture leaves the recycled image view untouched, so it can still show the
-        // previous row's picture.
         if (StringUtils.isNotEmpty(source.getPic())) {
             ImageLoader.getInstance().displayImage(source.getPic(), tagHolder.albumView);
+        } else {
+            tagHolder.albumView.setImageDrawable(null);
         }
         // Both ends must be non-empty to show a range; with either missing the row shows a prompt
         // to set the display time.

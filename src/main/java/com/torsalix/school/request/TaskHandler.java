@@ -40,6 +40,9 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 	public final void afterTaskDoing() {
 		if (getTask().judgeTaskValid()) {
 			Context mContext = getTask().ctx.get();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 
 	}
@@ -79,8 +82,9 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 		}
 		String errorMessage = null;
 		if (ex instanceof NetworkAvailableException) {
-			CommonUtil.showToast(getContext(), "请确认网络是否连接?");
-			customPostError(result, ex, null);
+			if (!customPostError(result, ex, null)) {
+				CommonUtil.showToast(getContext(), "请确认网络是否连接?");
+			}
 			return;
 		} else if (ex instanceof HttpStatusCodeException) {
 			HttpStatusCodeException sce = (HttpStatusCodeException) ex;
@@ -88,16 +92,16 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 			if (httpStatus == HttpStatus.SERVICE_UNAVAILABLE) {
 				errorMessage = "无效的服务器地址!";
 			}
+			if (customPostError(result, ex, httpStatus)) {
+				return;
+			}
 			if (errorMessage != null) {
 				CommonUtil.showToast(getContext(), "请求出错啦");
 				return;
 			}
-			if (customPostError(result, ex, httpStatus)) {
-				return;
-			}
 
-		} else {
-			customPostError(result, ex, null);
+		} else if (customPostError(result, ex, null)) {
+			return;
 		}
 
 		if (ex instanceof ResourceAccessException) {

@@ -135,7 +135,7 @@ public class DemoActivity extends BaseActivity {
                             notice = "同学们下班时间不要大声喧哗、吵闹";
                         }
                         param.put("notice", notice);
-                        client.get(BASE_URL + url, param, arh);
+                        client.post(BASE_URL + url, param, arh);
                     }
                     param.put("notice", "班级通知上课期间遵守纪律");
                 } else {
@@ -166,7 +166,7 @@ public class DemoActivity extends BaseActivity {
                     url = "homework/save.json";
                     for (int i = 0; i < 2; i++) {
                         param.put("notice", "回家作业" + (i + 1) + "：数学作业完成");
-                        client.get(BASE_URL + url, param, arh);
+                        client.post(BASE_URL + url, param, arh);
                     }
                     param.put("notice", "回家作业3：英语作业完成");
                 } else {
@@ -182,6 +182,6 @@ public class DemoActivity extends BaseActivity {
             default:
                 break;
         }
-        client.get(BASE_URL + url, param, arh);
+        client.post(BASE_URL + url, param, arh);
     }
 }

@@ -390,20 +390,24 @@ public class HomeNoticeActivity extends BaseActivity {
 										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 											ResponseUpload upload=JSON.parseObject(new String(arg2), ResponseUpload.class);
 											// The server reply is read as "small,large". The
-											// notice is only posted when a comma is present. When
-											// it is not, or the upload fails, the button and
-											// loading dialog are left as they are.
+											// notice is only posted when a comma is present;
+											// otherwise it counts as a failed upload.
 											if(StringUtils.isNotEmpty(upload.getUrl())&&StringUtils.contains(upload.getUrl(), ",")){
 												String[] path=upload.getUrl().split(",");
 												entity.setPicsmall(path[0]);
 												entity.setPic(path[1]);
 												//图上传完成，再发布内容
 												requestHomeNotice(entity,false);
+											}else{
+												onFailure(arg0, arg1, arg2, null);
 											}
 										}
 										
 										@Override
 										public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+									        CommonUtil.showToast(HomeNoticeActivity.this, "上传失败");
+									        okBtn.setEnabled(true);
+									        loadingDialog.dismiss();
 										}
 									});
 								}

@@ -136,12 +136,15 @@ public class MainActivity extends BaseActivity {
 
                                 @Override
                                 public void onProgress(int bytesWritten, int totalSize) {
+                                    if (totalSize <= 0) {
+                                        return;
+                                    }
                                     float p = bytesWritten * 100.0f / totalSize;
                                     if (notifyManager == null) {
                                         notifyManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                                     }
                                     if (progress != (int) p) {
-                                        if (progress % 5 == 0)
+                                        if ((int) p % 5 == 0)
                                             CommonUtil.showNotification(MainActivity.this, notifyManager, (int) p, 1);
 
                                     }
@@ -163,8 +166,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<ClassInfo>>> result) {
                 refreshLayout.setRefreshing(false);
-                appRunData.setClassInfoList(result.bodyObj.getData());
-                addClassInfo();
+                if (result.bodyObj.isSuccess()) {
+                    appRunData.setClassInfoList(result.bodyObj.getData());
+                    addClassInfo();
+                }
             }
 
             @Override

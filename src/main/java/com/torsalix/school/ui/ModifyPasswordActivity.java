@@ -10,6 +10,7 @@ import cn.shrek.base.annotation.Controller;
 import cn.shrek.base.util.rest.ZWResult;
 
 import com.torsalix.school.R;
+import com.torsalix.school.app.AppRunData;
 import com.torsalix.school.app.LocalData;
 import com.torsalix.school.request.BaseObjResult;
 import com.torsalix.school.request.RequestMain;
@@ -38,6 +39,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     @AutoInject
     LocalData localData;
+
+    @AutoInject
+    AppRunData appRunData;
 
     View.OnClickListener OnClick = new View.OnClickListener() {
 
@@ -85,6 +89,10 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if (result.bodyObj.isSuccess()) {
+                    String password = MD5.getMD5String(newPwdEdit.getText().toString().trim());
+                    appRunData.getUserInfo().setPassword(password);
+                    localData.setPassword(password);
+                    localData.saveData();
                     CommonUtil.showToast(ModifyPasswordActivity.this, "修改成功");
                     finish();
                 } else {

@@ -47,8 +47,8 @@ public class SettingManageActivity extends BaseActivity {
                 localData.saveData();
                 bus.post("EVENT_CLOSE_MAIN_ACTIVITY");
                 Intent intent = new Intent(SettingManageActivity.this, SplashActivity.class);
-                overridePendingTransition(R.anim.tran_right_to_0, R.anim.tran_right_to_1);
                 startActivity(intent);
+                overridePendingTransition(R.anim.tran_right_to_0, R.anim.tran_right_to_1);
                 finish();
             } else if (v == modifyPwdBtn) {
                 startActivity(new Intent(SettingManageActivity.this, ModifyPasswordActivity.class));
