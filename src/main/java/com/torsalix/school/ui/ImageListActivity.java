@@ -236,6 +236,8 @@ public class ImageListActivity extends BaseActivity {
 											if(StringUtils.isNotEmpty(upload.getUrl())){
 												picPath=upload.getUrl();
 												addImage();
+											}else{
+												onFailure(arg0, arg1, arg2, null);
 											}
 										}
 										
@@ -259,6 +261,8 @@ public class ImageListActivity extends BaseActivity {
 											if(StringUtils.isNotEmpty(upload.getUrl())){
 												picSmallPath=upload.getUrl();
 												addImage();
+											}else{
+												onFailure(arg0, arg1, arg2, null);
 											}
 										}
 										
