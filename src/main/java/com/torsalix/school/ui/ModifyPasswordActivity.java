@@ -85,11 +85,11 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     private void sendModifyAction() {
-        rest.updatePassword(this, MD5.getMD5String(newPwdEdit.getText().toString().trim()), new TaskHandler<BaseObjResult<String>>() {
+        final String password = MD5.getMD5String(newPwdEdit.getText().toString().trim());
+        rest.updatePassword(this, password, new TaskHandler<BaseObjResult<String>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if (result.bodyObj.isSuccess()) {
-                    String password = MD5.getMD5String(newPwdEdit.getText().toString().trim());
                     appRunData.getUserInfo().setPassword(password);
                     localData.setPassword(password);
                     localData.saveData();
