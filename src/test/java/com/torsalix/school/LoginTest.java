@@ -85,8 +85,8 @@ public class LoginTest extends AppTest {
         assertTrue(modify.isFinishing());
         settings.findViewById(R.id.sm_modifyPwdBtn).performClick();
         fill(next(settings, ModifyPasswordActivity.class), ids, "abcdef", "654321", "654321"); // the new one is kept
-        waitFor(() -> MD5.getMD5String("654321").equals(SERVER.data.getJSONArray("users").getJSONObject(0).getString("password")));
-        assertEquals(MD5.getMD5String("654321"), new LocalData(app).getPassword());
+        waitFor(() -> MD5.getMD5String("654321").equals(new LocalData(app).getPassword())); // saved when the answer comes
+        assertEquals(MD5.getMD5String("654321"), SERVER.data.getJSONArray("users").getJSONObject(0).getString("password"));
         login("wang", "654321");
     }
 
