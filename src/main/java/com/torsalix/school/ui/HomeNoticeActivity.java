@@ -384,7 +384,7 @@ public class HomeNoticeActivity extends BaseActivity {
 	
 								    //上传图片，返回的地址以逗号分隔小图和大图
 									AsyncHttpClient client=new AsyncHttpClient();
-									client.post(Urls.getAction(14), req, new AsyncHttpResponseHandler() {
+									client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), req, new AsyncHttpResponseHandler() {
 										
 										@Override
 										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

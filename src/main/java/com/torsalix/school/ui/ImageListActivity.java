@@ -228,7 +228,7 @@ public class ImageListActivity extends BaseActivity {
 							    	}
 
 							    	//上传大图
-							    	client.post(Urls.getAction(14), req, new AsyncHttpResponseHandler() {
+							    	client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), req, new AsyncHttpResponseHandler() {
 										
 										@Override
 										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -253,7 +253,7 @@ public class ImageListActivity extends BaseActivity {
 									});
 							    	
 							    	//上传小图
-							    	client.post(Urls.getAction(14), reqSmall, new AsyncHttpResponseHandler() {
+							    	client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), reqSmall, new AsyncHttpResponseHandler() {
 										
 										@Override
 										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

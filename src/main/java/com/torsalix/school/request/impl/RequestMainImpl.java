@@ -58,7 +58,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<List<ClassInfo>>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(1);
+		task.config.url = Urls.getAction(Urls.ACTION_CLASS_LIST);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		execute(task);
@@ -72,7 +72,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(isHomeWork ? 4 : 5);
+		task.config.url = Urls.getAction(isHomeWork ? Urls.ACTION_ADD_HOMEWORK : Urls.ACTION_ADD_NOTICE);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("begintime", entity.getBegintime());
@@ -92,7 +92,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(isHomeWork ? 6 : 7);
+		task.config.url = Urls.getAction(isHomeWork ? Urls.ACTION_DELETE_HOMEWORK : Urls.ACTION_DELETE_NOTICE);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("id", guid);
@@ -106,7 +106,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(9);
+		task.config.url = Urls.getAction(Urls.ACTION_DELETE_WELCOME);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("id", guid);
@@ -120,7 +120,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<UserInfo>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(3);
+		task.config.url = Urls.getAction(Urls.ACTION_LOGIN);
 		task.config.putValueWithOutEncode("username", username);
 		task.config.putValueWithOutEncode("password", password);
 		execute(task);
@@ -133,7 +133,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(8);
+		task.config.url = Urls.getAction(Urls.ACTION_ADD_WELCOME);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("content", welcome.getContent());
@@ -153,7 +153,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<List<Album>>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(16);
+		task.config.url = Urls.getAction(Urls.ACTION_GET_ALBUM);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		execute(task);
@@ -166,7 +166,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(17);
+		task.config.url = Urls.getAction(Urls.ACTION_ADD_ALBUM);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("guid", album.getGuid());
@@ -184,7 +184,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<List<ImageInfo>>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(18);
+		task.config.url = Urls.getAction(Urls.ACTION_GET_IMAGES);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("pguid", pguid);
@@ -199,7 +199,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(19);
+		task.config.url = Urls.getAction(Urls.ACTION_ADD_IMAGE);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("pguid", pguid);
@@ -217,7 +217,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(20);
+		task.config.url = Urls.getAction(Urls.ACTION_DELETE_ALBUM);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("id", guid);
@@ -231,7 +231,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(21);
+		task.config.url = Urls.getAction(Urls.ACTION_DELETE_IMAGE);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("id", guid);
@@ -245,7 +245,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(22);
+		task.config.url = Urls.getAction(Urls.ACTION_MODIFY_PASSWORD);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("newpwd", newpwd);
@@ -259,7 +259,7 @@ public class RequestMainImpl implements RequestMain, Identity {
 				activity, new TypeReference<BaseObjResult<AppVersion>>() {
 				}, handler);
 		task.config = ZWRequestConfig.copyDefault();
-		task.config.url = Urls.getAction(23);
+		task.config.url = Urls.getAction(Urls.ACTION_CHECK_VERSION);
 		task.config.putValueWithOutEncode("username", appRunData.getUserInfo().getUsername());
 		task.config.putValueWithOutEncode("password", appRunData.getUserInfo().getPassword());
 		task.config.putValueWithOutEncode("schoolid", schoolId);
