@@ -16,20 +16,20 @@ import java.util.List;
 
 public interface RequestMain {
 
-	void login(Activity activity, String phone, String pwd,
+	void login(Activity activity, String username, String password,
 			AsyncTaskHandler<BaseObjResult<UserInfo>> asyncTaskHandler);
 
 	void getClassList(Activity activity,
 			AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> asyncTaskHandler);
 
 	void addHomeNotice(Activity activity, HomeNotice homeNotice,
-			boolean isNotice,
+			boolean isHomeWork,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
 	void addWelcome(Activity activity, Welcome welcome,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
-	void deleteHomeNotice(Activity activity, String id, boolean isNotice,
+	void deleteHomeNotice(Activity activity, String id, boolean isHomeWork,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
 	void deleteWelcome(Activity activity, String id,
@@ -50,13 +50,13 @@ public interface RequestMain {
 	void deleteImage(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
-	void addImageInfo(Activity activity, String galleryId, String publishTime,
-			String imagePath, String thumbPath, String remark,
+	void addImageInfo(Activity activity, String pguid, String pic,
+			String picsmall, String begintime, String endtime,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
 	void updatePassword(Activity activity, String pwd,
 			AsyncTaskHandler<BaseObjResult<String>> asyncTaskHandler);
 
-	void checkVersion(Activity activity, String version,
+	void checkVersion(Activity activity, String schoolId,
 			AsyncTaskHandler<BaseObjResult<AppVersion>> asyncTaskHandler);
 }
