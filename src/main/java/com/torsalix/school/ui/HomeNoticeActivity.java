@@ -317,12 +317,12 @@ public class HomeNoticeActivity extends BaseActivity {
     		rest.addWelcome(this, welcome, new TaskHandler<BaseObjResult<String>>() {
 
 				@Override
-				public void postResult(ZWResult<BaseObjResult<String>> arg0) {
-					if(arg0.bodyObj.isSuccess()){
+				public void postResult(ZWResult<BaseObjResult<String>> result) {
+					if(result.bodyObj.isSuccess()){
 						bus.post("EVENT_REFRESH_INDEX");
 						finish();
 					}else{
-						CommonUtil.showToast(HomeNoticeActivity.this, arg0.bodyObj.getMsg());
+						CommonUtil.showToast(HomeNoticeActivity.this, result.bodyObj.getMsg());
 					}
 					view.setEnabled(true);
 					loadingDialog.dismiss();
@@ -387,8 +387,8 @@ public class HomeNoticeActivity extends BaseActivity {
 									client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), req, new AsyncHttpResponseHandler() {
 										
 										@Override
-										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-											ResponseUpload upload=JSON.parseObject(new String(arg2), ResponseUpload.class);
+										public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+											ResponseUpload upload=JSON.parseObject(new String(bytes), ResponseUpload.class);
 											// The server reply is read as "small,large". The
 											// notice is only posted when a comma is present;
 											// otherwise it counts as a failed upload.
@@ -399,12 +399,12 @@ public class HomeNoticeActivity extends BaseActivity {
 												//图上传完成，再发布内容
 												requestHomeNotice(entity,false);
 											}else{
-												onFailure(arg0, arg1, arg2, null);
+												onFailure(statusCode, headers, bytes, null);
 											}
 										}
 										
 										@Override
-										public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+										public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 									        CommonUtil.showToast(HomeNoticeActivity.this, "上传失败");
 									        okBtn.setEnabled(true);
 									        loadingDialog.dismiss();
@@ -430,12 +430,12 @@ public class HomeNoticeActivity extends BaseActivity {
     	rest.addHomeNotice(HomeNoticeActivity.this, entity, isHomework, new TaskHandler<BaseObjResult<String>>() {
 
 			@Override
-			public void postResult(ZWResult<BaseObjResult<String>> arg0) {
-				if(arg0.bodyObj.isSuccess()){
+			public void postResult(ZWResult<BaseObjResult<String>> result) {
+				if(result.bodyObj.isSuccess()){
 					bus.post("EVENT_REFRESH_INDEX");
 					finish();
 				}else{
-					CommonUtil.showToast(HomeNoticeActivity.this, arg0.bodyObj.getMsg());
+					CommonUtil.showToast(HomeNoticeActivity.this, result.bodyObj.getMsg());
 				}
 				okBtn.setEnabled(true);
 				loadingDialog.dismiss();

@@ -113,23 +113,23 @@ public class ImageListActivity extends BaseActivity {
         rest.getImageList(this, getIntent().getStringExtra("pguid"), new TaskHandler<BaseObjResult<List<ImageInfo>>>() {
 
 			@Override
-			public void postResult(ZWResult<BaseObjResult<List<ImageInfo>>> arg0) {
-				if(arg0.bodyObj.isSuccess()){
+			public void postResult(ZWResult<BaseObjResult<List<ImageInfo>>> result) {
+				if(result.bodyObj.isSuccess()){
 					// The adapter and its long press handler are made once. Later refreshes only
 					// replace the data.
 					if(imageRVAdapter==null){
-						imageRVAdapter=new ImageRVAdapter(arg0.bodyObj.getData());
+						imageRVAdapter=new ImageRVAdapter(result.bodyObj.getData());
 						imageRVAdapter.setOnItemLongClickListener(new ImageRVAdapter.OnItemLongClickListener<ImageInfo>() {
 							
 							@Override
-							public void onItemLongClick(ImageInfo o,final int position) {
+							public void onItemLongClick(ImageInfo imageInfo,final int position) {
 								// The position is captured when the item is pressed, so a refresh
 								// before the delete finishes may remove a different row.
-								rest.deleteImage(ImageListActivity.this, o.getGuid(), new TaskHandler<BaseObjResult<String>>() {
+								rest.deleteImage(ImageListActivity.this, imageInfo.getGuid(), new TaskHandler<BaseObjResult<String>>() {
 
 									@Override
-									public void postResult(ZWResult<BaseObjResult<String>> arg0) {
-										if(arg0.bodyObj.isSuccess()){
+									public void postResult(ZWResult<BaseObjResult<String>> result) {
+										if(result.bodyObj.isSuccess()){
 											imageRVAdapter.removeItem(position);
 										}
 									}
@@ -138,7 +138,7 @@ public class ImageListActivity extends BaseActivity {
 						});
 						recyclerView.setAdapter(imageRVAdapter);
 					}else{
-						imageRVAdapter.setData(arg0.bodyObj.getData());
+						imageRVAdapter.setData(result.bodyObj.getData());
 					}
 				}
 				refreshLayout.setRefreshing(false);
@@ -163,12 +163,12 @@ public class ImageListActivity extends BaseActivity {
     	rest.addImageInfo(this, getIntent().getStringExtra("pguid"), picPath, picSmallPath, getIntent().getStringExtra("begintime"), getIntent().getStringExtra("endtime"),new TaskHandler<BaseObjResult<String>>() {
 
 			@Override
-			public void postResult(ZWResult<BaseObjResult<String>> arg0) {
-				if(arg0.bodyObj.isSuccess()){
+			public void postResult(ZWResult<BaseObjResult<String>> result) {
+				if(result.bodyObj.isSuccess()){
 					requestData();
 					CommonUtil.showToast(ImageListActivity.this, "添加成功");
 				}else{
-					CommonUtil.showToast(ImageListActivity.this, arg0.bodyObj.getMsg());
+					CommonUtil.showToast(ImageListActivity.this, result.bodyObj.getMsg());
 				}
 			}
 			
@@ -231,18 +231,18 @@ public class ImageListActivity extends BaseActivity {
 							    	client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), req, new AsyncHttpResponseHandler() {
 										
 										@Override
-										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-											ResponseUpload upload=JSON.parseObject(new String(arg2), ResponseUpload.class);
+										public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+											ResponseUpload upload=JSON.parseObject(new String(bytes), ResponseUpload.class);
 											if(StringUtils.isNotEmpty(upload.getUrl())){
 												picPath=upload.getUrl();
 												addImage();
 											}else{
-												onFailure(arg0, arg1, arg2, null);
+												onFailure(statusCode, headers, bytes, null);
 											}
 										}
 										
 										@Override
-										public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+										public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 											//显示提示信息
 									        CommonUtil.showToast(ImageListActivity.this, "上传失败");
 									        // Either failure closes the dialog, but the other
@@ -256,18 +256,18 @@ public class ImageListActivity extends BaseActivity {
 							    	client.post(Urls.getAction(Urls.ACTION_UPLOAD_FILE), reqSmall, new AsyncHttpResponseHandler() {
 										
 										@Override
-										public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-											ResponseUpload upload=JSON.parseObject(new String(arg2), ResponseUpload.class);
+										public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+											ResponseUpload upload=JSON.parseObject(new String(bytes), ResponseUpload.class);
 											if(StringUtils.isNotEmpty(upload.getUrl())){
 												picSmallPath=upload.getUrl();
 												addImage();
 											}else{
-												onFailure(arg0, arg1, arg2, null);
+												onFailure(statusCode, headers, bytes, null);
 											}
 										}
 										
 										@Override
-										public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+										public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 											//显示提示信息
 									        CommonUtil.showToast(ImageListActivity.this, "上传失败");
 									        dialog.dismiss();
