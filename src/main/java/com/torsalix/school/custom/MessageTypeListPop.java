@@ -13,6 +13,7 @@ import cn.shrek.base.ui.ZWCustomView;
 import cn.shrek.base.ui.inject.Injector;
 
 import com.torsalix.school.R;
+import com.torsalix.school.ui.HomeNoticeActivity;
 
 /**
  * Popup of message-type radio buttons laid out two per row; each reports its tag and label when
@@ -65,7 +66,7 @@ public class MessageTypeListPop extends PopupWindow implements ZWCustomView {
             final RadioButton welcomeRadio = new RadioButton(this.context);
             int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
             // The tag is read back as an int in the click handler, so it must stay an Integer.
-            welcomeRadio.setTag(3);
+            welcomeRadio.setTag(HomeNoticeActivity.TYPE_WELCOME);
             welcomeRadio.setPadding(padding, padding, padding, padding);
             welcomeRadio.setText("欢迎词");
             welcomeRadio.setTextColor(Color.parseColor("#8effffff"));

@@ -113,7 +113,7 @@ public class HomeNoticeActivity extends BaseActivity {
     /**
      * Starts at 1 (homework), so the image row stays hidden until another type is picked.
      */
-    int currentType=1;
+    int currentType=TYPE_HOMEWORK;
     ClassInfo info;
     TimeRangeDialog dialog;
     
@@ -129,28 +129,27 @@ public class HomeNoticeActivity extends BaseActivity {
         helloView.setText(info.getGradename()+info.getClassname());
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
     	Calendar calendar=Calendar.getInstance();
-    	Date eDate=calendar.getTime();
+    	Date startDate=calendar.getTime();
     	// Adding one to DATE lets Calendar roll over month and year ends, so 31 Jan becomes 1 Feb.
     	calendar.set(Calendar.DATE,calendar.get(Calendar.DATE)+1);//让日期加1
-    	Date sDate=calendar.getTime();
+    	Date endDate=calendar.getTime();
     	// Defaults are now and 24 hours later, both formatted as "yyyy-MM-dd HH:mm", the same
     	// format the welcome and notice requests send.
-    	startTime=format.format(eDate);
-    	endTime=format.format(sDate);
-    	setExprieTime(eDate, sDate,startTime);
+    	startTime=format.format(startDate);
+    	endTime=format.format(endDate);
+    	setExpireTime(startDate, endDate,startTime);
     }
     
     /**
-     * eDate is the start and sDate the end, despite the names. The text shows the whole day count
-     * and the start time.
+     * The text shows the whole day count and the start time.
      */
-    private void setExprieTime(Date eDate,Date sDate ,String startTime){
+    private void setExpireTime(Date startDate,Date endDate ,String startTime){
     	String start="有效期： ";
     	String end=" 天   "+startTime;
     	// Integer division drops partial days, so a 36 hour range shows 1. A range under 24 hours,
     	// or a reversed range, shows 0 or less.
-    	int day=(int) ((sDate.getTime()-eDate.getTime())/1000/3600/24);
-    	setExprieFont(start, day, end);
+    	int day=(int) ((endDate.getTime()-startDate.getTime())/1000/3600/24);
+    	setExpireFont(start, day, end);
     }
     
     /**
@@ -158,7 +157,7 @@ public class HomeNoticeActivity extends BaseActivity {
      * from start.length() to total length minus end.length(), so it always fits the digits,
      * including a minus sign.
      */
-    private void setExprieFont(String start,int day,String end){
+    private void setExpireFont(String start,int day,String end){
     	SpannableString str=new SpannableString(start+day+end);
     	str.setSpan(new ForegroundColorSpan(Color.WHITE),start.length(),str.length()-end.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	str.setSpan(new RelativeSizeSpan(2.5f),start.length(),str.length()-end.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -183,7 +182,7 @@ public class HomeNoticeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				homeworkRaido.setChecked(false);
-				setCheckType(2);
+				setCheckType(TYPE_CLASSNOTICE);
 				if(choosePop!=null){
 					choosePop.setUnChecked();
 				}
@@ -196,7 +195,7 @@ public class HomeNoticeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				noticeRadio.setChecked(false);
-				setCheckType(1);
+				setCheckType(TYPE_HOMEWORK);
 				if(choosePop!=null){
 					choosePop.setUnChecked();
 				}
@@ -212,7 +211,7 @@ public class HomeNoticeActivity extends BaseActivity {
      */
     private void setCheckType(int type){
     	currentType=type;
-    	if(type==2){
+    	if(type==TYPE_CLASSNOTICE){
     		addImageLayout.setVisibility(View.VISIBLE);
     	}else{
     		addImageLayout.setVisibility(View.GONE);
@@ -241,7 +240,7 @@ public class HomeNoticeActivity extends BaseActivity {
 								String endTimeStr, Date startTime, Date endTime) {
 							HomeNoticeActivity.this.startTime=startTimeStr;
 				        	HomeNoticeActivity.this.endTime=endTimeStr;
-				        	setExprieTime(startTime, endTime, startTimeStr);
+				        	setExpireTime(startTime, endTime, startTimeStr);
 						}
 					});
             	}
@@ -306,7 +305,7 @@ public class HomeNoticeActivity extends BaseActivity {
     	// cannot post twice.
     	view.setEnabled(false);
 
-    	if(currentType==3){
+    	if(currentType==TYPE_WELCOME){
     		//发布欢迎词
     		Welcome welcome=new Welcome();
     		welcome.setBegintime(startTime);
