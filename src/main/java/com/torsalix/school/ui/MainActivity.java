@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
             classView.setTextColor(getResources().getColor(R.color.main_msg_black));
             classView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             classView.setText(info.getGradename() + info.getClassname());
-            RelativeLayout.LayoutParams classLp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams classLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             classLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             classLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             classView.setLayoutParams(classLp);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
             addBtn.setBackgroundDrawable(null);
             addBtn.setImageResource(R.mipmap.btn_send);
             addBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            RelativeLayout.LayoutParams addLp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams addLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             addLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             addBtn.setLayoutParams(addLp);
