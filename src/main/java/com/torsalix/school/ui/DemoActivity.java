@@ -81,14 +81,14 @@ public class DemoActivity extends BaseActivity {
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
             lp.width = app.screenWidth / 2;
             lp.height = (int) (100 * app.density);
-            Button img = new Button(this);
-            img.setText(textStr[i]);
-            img.setPadding(0, 10, 0, 10);
-            img.setLayoutParams(lp);
-            img.setGravity(Gravity.CENTER);
-            gridLayout.addView(img);
+            Button button = new Button(this);
+            button.setText(textStr[i]);
+            button.setPadding(0, 10, 0, 10);
+            button.setLayoutParams(lp);
+            button.setGravity(Gravity.CENTER);
+            gridLayout.addView(button);
             final int finalI = i;
-            img.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getUrl(finalI);
@@ -105,16 +105,16 @@ public class DemoActivity extends BaseActivity {
         String url = "";
         switch (position) {
             case 0:
-                if (flag1) {
+                if (flag0) {
                     url = "welcome/save.json";
                     param.put("content", "热烈欢迎教育局领导莅临\n本校指导工作！");
                 } else {
                     url = "delDemo/delWelCome.json";
                 }
-                flag1 = !flag1;
+                flag0 = !flag0;
                 break;
             case 1:
-                if (flag0) {
+                if (flag1) {
                     url = "welcome/save.json";
                     param.put("content", "第五考场");
                     param.put("exam", "英语期中考试");
@@ -122,7 +122,7 @@ public class DemoActivity extends BaseActivity {
                 } else {
                     url = "delDemo/delWelCome.json";
                 }
-                flag0 = !flag0;
+                flag1 = !flag1;
                 break;
             case 2:
                 if (flag2) {

@@ -102,10 +102,10 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void postResult(ZWResult<BaseObjResult<UserInfo>> result) {
                     if (result.bodyObj.isSuccess()) {
-                        UserInfo ai = result.bodyObj.getData();
-                        appRunData.setUserInfo(ai);
-                        localData.setUsername(ai.getUsername());
-                        localData.setPassword(ai.getPassword());
+                        UserInfo userInfo = result.bodyObj.getData();
+                        appRunData.setUserInfo(userInfo);
+                        localData.setUsername(userInfo.getUsername());
+                        localData.setPassword(userInfo.getPassword());
                         localData.saveData();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
