@@ -60,9 +60,8 @@ public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.ImageHol
 
     @Override
     public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageHolder holder = new ImageHolder(LayoutInflater.from(parent.getContext())
+        return new ImageHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.image, parent, false));
-        return holder;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MyDialog extends Dialog {
     public MyDialog(Context context, String string) {
         super(context, android.R.style.Theme_Dialog);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.mydialog_layout, null);
         progress = (ProgressWheel) layout.findViewById(R.id.ml_progressWheel);
         progress.startSpinning();

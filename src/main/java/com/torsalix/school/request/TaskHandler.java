@@ -29,8 +29,7 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 	}
 
 	private Context getContext() {
-		Context ctx = getTask().judgeTaskValid() ? getTask().ctx.get() : null;
-		return ctx;
+		return getTask().judgeTaskValid() ? getTask().ctx.get() : null;
 	}
 
 	/**
@@ -39,7 +38,6 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 	@Override
 	public final void afterTaskDoing() {
 		if (getTask().judgeTaskValid()) {
-			Context mContext = getTask().ctx.get();
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -52,9 +50,6 @@ public class TaskHandler<T> extends DialogTaskHandler<T> {
 	 */
 	@Override
 	public void postResult(ZWResult<T> result) {
-		if(result.bodyObj==null){
-			
-		}
 	}
 
 	@Override

@@ -82,7 +82,6 @@ public class ImageListActivity extends BaseActivity {
                 .showCamera(true) 
                 .count(50)
                 .multi() 
-                .multi() 
                 .start(ImageListActivity.this, REQUEST_IMAGE);
 			}
 		});
