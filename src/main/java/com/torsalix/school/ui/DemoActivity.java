@@ -75,8 +75,6 @@ public class DemoActivity extends BaseActivity {
 
 
     void addBtn() {
-        float density = getResources().getDisplayMetrics().density;
-        int padding = (int) (5 * density);
         for (int i = 0; i < 8; i++) {
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
             lp.width = app.screenWidth / 2;
