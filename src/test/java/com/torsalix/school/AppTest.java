@@ -59,13 +59,18 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, with short sleeps for the background requests, until the condition holds. */
+    /**
+     * Runs the main looper, with short sleeps for the background requests, until the condition holds.
+     * The condition is read under the server's lock, so it may read the server's data while requests run.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            synchronized (SERVER) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             try {
